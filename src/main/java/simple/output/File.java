@@ -104,7 +104,7 @@ public class File
             }
 			else
 			{
-				pFileOutputStream = InlogicSimpleActivity.DEFAULT_ACTIVITY.openFileOutput(sFileNameI, Context.MODE_PRIVATE);
+				pFileOutputStream = InlogicSimpleActivity.DEFAULT_ACTIVITY.openFileOutput(sFileNameI, Context.MODE_APPEND);
 				pBufferedOutputStream = new BufferedOutputStream(pFileOutputStream);
 				pDataOutputStream = new DataOutputStream(pBufferedOutputStream);
 
@@ -163,7 +163,14 @@ public class File
 
 	public boolean endOfFile()
 	{
-		return false;
+		try
+		{
+			return pDataInputStream == null || pDataInputStream.available() == 0;
+		}
+		catch (Exception e)
+		{
+			return true;
+		}
 	}
 
 	/**

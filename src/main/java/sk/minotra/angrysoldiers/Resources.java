@@ -106,15 +106,14 @@ public class Resources
     public static void loadInitialResources()
     {
         DebugOutput.traceIn(100, "Resources", "loadInitialResources()");
-        Resources.calculateResolutionVars();  
-        // A screen taller than wide is switched to orientation 1, and the derived sizes are
-        // computed again for the new dimensions.
-        if (iScreenH > iScreenW)
+        // A screen taller than wide is switched to orientation 1 before the derived sizes are
+        // computed, as only the landscape sizes are supported.
+        if (MyApplication.getSingleton().getDevice().getScreen().getHeight() > MyApplication.getSingleton().getDevice().getScreen().getWidth())
         {
             MyApplication.getSingleton().
                                       getDevice().getScreen().setOrientation(1);
-            Resources.calculateResolutionVars();                     
         }
+        Resources.calculateResolutionVars();  
         Resources.pImgMenuStar = Resources.createImage("/mnu_str.png");
         Resources.pSprMenuFncIcons = new Sprite(Resources.createImage("/mnu_fnicns.png"), 8, 1);
         Resources.pSprMenuArrows = new Sprite(Resources.createImage("/mnu_arrows.png"), 2, 1);
