@@ -13,7 +13,7 @@ public class DebugOutput
 	private static String strOutput;
 	private static int iDebugLevel = 10;
 	private static int iIndentLevel = 0;
-	private static boolean bAlreadyInTrace = false;
+	private static volatile boolean bAlreadyInTrace = false;
 	
 	/**
 	 * Indent level 2 gives " ------ ". Level 0 gives a single space.

@@ -829,11 +829,11 @@ public class ScreenGame implements IScreen, PhysicsEventListener, IMenuItemActiv
 			// Enemies at half energy or more laugh; more damaged ones sound scared.
 			if( pObjectData.iEnergy >= 5000 )
 			{
-				Sounds.playSfx("laugh.ogg", (80+Common.getRandomUInt(20))/100);
+				Sounds.playSfx("laugh.ogg", (80+Common.getRandomUInt(20))/100f);
 			}
 			else
 			{
-				Sounds.playSfx("scared.ogg", (80+Common.getRandomUInt(20))/100);
+				Sounds.playSfx("scared.ogg", (80+Common.getRandomUInt(20))/100f);
 			}
 		}
 	}
@@ -862,7 +862,7 @@ public class ScreenGame implements IScreen, PhysicsEventListener, IMenuItemActiv
 				if( pObjectData.iEnergy >= 0 )
 				{
 					pObjectData.iEnergy = -1;
-					Sounds.playSfx("explosion.ogg", (80+Common.getRandomUInt(20))/100);
+					Sounds.playSfx("explosion.ogg", (80+Common.getRandomUInt(20))/100f);
 					makeAliensSounds();
 					DebugOutput.traceOut( 100, "ScreenGame", "invalidateShot() - true");
 					bResult = true;
@@ -3040,16 +3040,16 @@ public class ScreenGame implements IScreen, PhysicsEventListener, IMenuItemActiv
 				switch( pObjectData.bMaterial )
 				{
 	    			case 1:
-	    				if( iDec > 4000 ) Sounds.playSfx("hitWood.ogg", (80+Common.getRandomUInt(20))/100);
+	    				if( iDec > 4000 ) Sounds.playSfx("hitWood.ogg", (80+Common.getRandomUInt(20))/100f);
 	    				pParticles.createSplash(iX, iY, iColorWoodFill);
 	    				break;
 	    			case 2:
-	    				if( iDec > 4000 ) Sounds.playSfx("hitConcrete.ogg", (80+Common.getRandomUInt(20))/100);
+	    				if( iDec > 4000 ) Sounds.playSfx("hitConcrete.ogg", (80+Common.getRandomUInt(20))/100f);
 	    				iDec /= 3;
 	    				pParticles.createSplash(iX, iY, iColorConcreteFill);
 	    				break;
 	    			case 3:
-	    				if( iDec > 4000 ) Sounds.playSfx("hitMetal.ogg", (80+Common.getRandomUInt(20))/100);
+	    				if( iDec > 4000 ) Sounds.playSfx("hitMetal.ogg", (80+Common.getRandomUInt(20))/100f);
 	    				iDec /= 5;
 	    				pParticles.createSplash(iX, iY, iColorMetalFill);
 	    				break;
@@ -3079,7 +3079,7 @@ public class ScreenGame implements IScreen, PhysicsEventListener, IMenuItemActiv
 					iDec += ObjectData.MAX_NRG/2;
 					vectEnemies.removeElement(pBody);
 				}
-				Sounds.playSfx("explosion.ogg", (80+Common.getRandomUInt(20))/100);
+				Sounds.playSfx("explosion.ogg", (80+Common.getRandomUInt(20))/100f);
 			}
 			iLevelScore += iDec;
 			bUdateProgressImage = true;

@@ -109,9 +109,9 @@ public class Sounds
                     	sAudioFile = sAudioFile.substring(1);
                     AssetFileDescriptor afd = InlogicSimpleActivity.DEFAULT_ACTIVITY.getAssets().openFd(sAudioFile);
                     apPlayers[i].setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
-                    // Preparation finishes in the background. Load errors are printed and leave
-                    // the slot null, so that track stays silent.
-                    apPlayers[i].prepareAsync();
+                    // Prepared at once: the menu plays its music right after the list loads.
+                    // Load errors are printed and leave the slot null, so that track stays silent.
+                    apPlayers[i].prepare();
                 }
                 catch (Exception e)
                 {
@@ -283,7 +283,7 @@ public class Sounds
     		try
 			{
 				// A stopped MediaPlayer must be prepared again before Play() can start it.
-				apPlayers[iPlayerID].prepareAsync();
+				apPlayers[iPlayerID].prepare();
 			}
 			catch (Exception e) {
 				e.printStackTrace();
