@@ -13,8 +13,8 @@ public class FXMatrix
 	public static FXMatrix createRotationMatrix(int iAngle2FX)
 	{
 		FXMatrix pMatrix = new FXMatrix();
-		pMatrix.dCos = Math.cos(iAngle2FX / 16777216.0);
-		pMatrix.dSin = Math.sin(iAngle2FX / 16777216.0);
+		pMatrix.dCos = StrictMath.cos(iAngle2FX / 16777216.0);
+		pMatrix.dSin = StrictMath.sin(iAngle2FX / 16777216.0);
 		return pMatrix;
 	}
 
