@@ -25,11 +25,14 @@ import simple.debug.DebugOutput;
 import simple.input.Pointers;
 import simple.output.File;
 import simple.output.FileSystem;
+import simple.video.Graphics;
+import simple.video.Image;
 import sk.minotra.angrysoldiers.Host;
 import sk.minotra.angrysoldiers.MyApplication;
 
 /**
- * The engine's public calls (jobs 19 to 21 and 23) on the Device the activity builds.
+ * The engine's public calls (jobs 19 to 21 and 23) on the Device the activity builds, and the clip
+ * the menus draw under.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w800dp-h480dp-land-mdpi")
@@ -177,5 +180,25 @@ public class EngineTest
 		assertEquals(dashes(astrLines[0]), dashes(astrLines[1]));
 		assertEquals(dashes(astrLines[0]) + 3, dashes(astrLines[2]));
 		assertEquals(dashes(astrLines[0]), dashes(astrLines[3]));
+	}
+
+	/**
+	 * A clip of negative height, set or intersected, is empty, as a menu table's while it opens:
+	 * drawing under it changes no pixel.
+	 */
+	@Test
+	public void negativeClipDrawsNothing()
+	{
+		Image pImage = new Image(20, 20);
+		Graphics g = pImage.getGraphics();
+		g.setColor(0xFFFFFF);
+		g.setClipRegion(0, 10, 20, -5);
+		g.fillRect(0, 0, 20, 20);
+		g.setClipRegion(0, 0, 20, 20);
+		g.clipRegion(0, 10, 20, -5);
+		g.fillRect(0, 0, 20, 20);
+		for (int y = 0; y < 20; y++)
+			for (int x = 0; x < 20; x++)
+				assertEquals(0, pImage.getPixelColor(x, y));
 	}
 }

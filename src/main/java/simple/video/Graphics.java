@@ -108,10 +108,12 @@ public class Graphics
 
 	/**
 	 * The canvas holds one saved level over its base, whose clip is pClip (a replace, since
-	 * Region.Op.REPLACE is refused).
+	 * Region.Op.REPLACE is refused); a width or height of 0 or less clips everything.
 	 */
 	private void applyClip()
 	{
+		if (pClip.isEmpty())
+			pClip.setEmpty();
 		pCanvas.restoreToCount(1);
 		pCanvas.save();
 		pCanvas.clipRect(pClip);

@@ -25,12 +25,14 @@ public class MenuAnimation
 		pListener = pMenuListener;
 		iState = STATE_OPENING;
 		iStateOffsetActual = 0;
+		Sounds.playSfx( "menuOpen.ogg" );
 	}
 	
 	public static void closeMenu( IMenuAnimationListener pMenuListener )
 	{
 		pListener = pMenuListener;
 		iState = STATE_CLOSING;
+		Sounds.playSfx( "menuClose.ogg" );
 	}
 	
 	public static void update()

@@ -81,11 +81,13 @@ public class MenuSystem
 	}
 	
 	/**
-	 * Selects item i; the renderers slide from the previous selection while
+	 * Selects item i (a click when it moves); the renderers slide from the previous selection while
 	 * iMenuChangingSelectedItemOffset counts up to CHANGING_SELECTED_ITEM_TICKS.
 	 */
 	public void setSelectedItem( int i )
 	{
+		if ( i != iSelectedMenuItem )
+			Sounds.playSfx( "menuClick.ogg" );
 		iPrevSelectedMenuItem = iSelectedMenuItem;
 		iSelectedMenuItem = i;
 		iMenuChangingSelectedItemOffset = bDisableItemTransition ? CHANGING_SELECTED_ITEM_TICKS : 0;

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
 
 import simple.input.Key;
 import simple.input.Keys;
@@ -13,6 +15,7 @@ import simple.input.Keys;
  * The rules the menus rest on: the wrapping selection, the steps of the control styles, activation,
  * the selection transition, and the star limits of the acts and levels.
  */
+@RunWith(RobolectricTestRunner.class)
 public class MenuSystemTest
 {
 	int iActivated = -1;

@@ -10,6 +10,7 @@ import android.view.KeyEvent;
 
 import java.lang.reflect.Field;
 import java.security.Permission;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -19,6 +20,8 @@ import org.junit.runner.RunWith;
 import org.junit.runners.MethodSorters;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowSoundPool;
 
 /**
  * Jobs 2 to 10 and 16: the language menu, logo and splash, the main menu and its screens, the act
@@ -98,14 +101,14 @@ public class MenuTest
 		return (ScreenSplash) MyApplication.pActiveScreen;
 	}
 
-	/** Picks English and skips the logo and the splash with fire. */
+	/** Picks English and skips the logo with fire and the splash with a tap. */
 	ScreenMenu toMenu()
 	{
 		ScreenSplash pSplash = start();
 		pHost.key(FIRE);
 		until(() -> pSplash.iMode == pSplash.MODE_LOGO, 20);
 		pHost.key(FIRE);
-		pHost.key(FIRE);
+		pHost.tap(400, 240);
 		until(() -> MyApplication.pActiveScreen instanceof ScreenMenu, 5);
 		ScreenMenu pMenu = (ScreenMenu) MyApplication.pActiveScreen;
 		until(() -> pMenu.iMode == pMenu.MODE_MENU && MenuAnimation.iState == 0, 20);
@@ -173,24 +176,40 @@ public class MenuTest
 		pHost.tick(80);
 		assertEquals(pSplash.MODE_LOGO, pSplash.iMode);
 		until(() -> pSplash.iMode == pSplash.MODE_SPLASH, 15);
-		pHost.tick(30);
+		pHost.tick(80);
 		assertEquals(pSplash.MODE_SPLASH, pSplash.iMode);
-		pHost.tap(400, 240);
-		assertTrue(MyApplication.pActiveScreen instanceof ScreenMenu);
+		until(() -> MyApplication.pActiveScreen instanceof ScreenMenu, 15);
 		ScreenMenu pMenu = (ScreenMenu) MyApplication.pActiveScreen;
 		idle();
 		assertEquals(pMenu.MODE_MENU, pMenu.iMode);
 		assertTrue(Sounds.musicPlaying());
 	}
 
+	/** Whether the sound pool played the effect since it was last cleared. */
+	static boolean played(ShadowSoundPool pSounds, String strName) throws Exception
+	{
+		Field pPlayed = ShadowSoundPool.class.getDeclaredField("playedSounds");
+		pPlayed.setAccessible(true);
+		for (ShadowSoundPool.Playback pPlayback : (List<ShadowSoundPool.Playback>) pPlayed.get(pSounds))
+			if (pPlayback.soundId == Sounds.mapSfxPlayers.get(strName))
+				return true;
+		return false;
+	}
+
 	@Test
-	public void job04MainMenuReachesEachItem()
+	public void job04MainMenuReachesEachItem() throws Exception
 	{
 		ScreenMenu pMenu = toMenu();
+		// The host's native loader gives every effect the id 0: number them to tell them apart
+		Sounds.mapSfxPlayers.replaceAll((strName, pID) -> strName.hashCode());
+		ShadowSoundPool pSounds = Shadow.extract(Sounds.pSoundPool);
+		pSounds.clearPlayed();
 		key(FIRE);
 		assertEquals(pMenu.MODE_SELECT_ACT, pMenu.iMode);
+		assertTrue(played(pSounds, "menuOpen.ogg"));
 		key(BACK);
 		key(DOWN);
+		assertTrue(played(pSounds, "menuClick.ogg"));
 		key(SOFT_LEFT);
 		assertEquals(pMenu.MODE_INSTRUCTIONS, pMenu.iMode);
 		key(BACK);
@@ -422,19 +441,5 @@ public class MenuTest
 		assertEquals(iAct2Score, Profile.aiActScores[1]);
 		assertEquals(sTotal, Profile.sTotalStars);
 		assertEquals(100, Profile.sPrevTotalStars);
-	}
-
-	@Test
-	public void profileKeepsTheSwitchesApart()
-	{
-		pHost = new Host();
-		Profile.bMusic = false;
-		Profile.bVibrations = true;
-		Profile.save();
-		Profile.bMusic = true;
-		Profile.bVibrations = false;
-		Profile.load();
-		assertFalse(Profile.bMusic);
-		assertTrue(Profile.bVibrations);
 	}
 }

@@ -39,6 +39,16 @@ public class PauseTest
 		}
 	}
 
+	/**
+	 * A key pressed and released on the activity, then the updates a menu takes to close and open.
+	 */
+	static void press(Host pHost, int iKeyCode) throws InterruptedException
+	{
+		pHost.pActivity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, iKeyCode));
+		pHost.pActivity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, iKeyCode));
+		waitUpdates(15);
+	}
+
 	static boolean keepsScreenOn(Host pHost)
 	{
 		return (pHost.pActivity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0;
@@ -76,9 +86,7 @@ public class PauseTest
 		assertFalse(keepsScreenOn(pHost));
 		waitUpdates(3);
 		Bitmap pShot = Host.screenshot(pHost.pActivity, 800, 480);
-		pHost.pActivity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_DOWN));
-		pHost.pActivity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_DOWN));
-		waitUpdates(15);
+		press(pHost, KeyEvent.KEYCODE_DPAD_DOWN);
 		assertEquals(1, MenuSystem.getInstance().iSelectedMenuItem);
 		assertTrue(pShot.sameAs(Host.screenshot(pHost.pActivity, 800, 480)));
 
@@ -90,5 +98,15 @@ public class PauseTest
 		assertTrue(keepsScreenOn(pHost));
 		waitUpdates(3);
 		assertFalse(pShot.sameAs(Host.screenshot(pHost.pActivity, 800, 480)));
+
+		// Leaving during play (level 1 from the menu): back in the game's pause menu
+		for (int iKeyCode : new int[] { KeyEvent.KEYCODE_DPAD_UP, KeyEvent.KEYCODE_DPAD_CENTER, KeyEvent.KEYCODE_DPAD_CENTER, KeyEvent.KEYCODE_DPAD_CENTER, KeyEvent.KEYCODE_DPAD_CENTER })
+			press(pHost, iKeyCode);
+		ScreenGame pGame = MyApplication.pScrGame;
+		assertEquals(pGame.MODE_GAME, pGame.iMode);
+		pHost.pController.pause();
+		pHost.pController.resume();
+		waitUpdates(3);
+		assertEquals(pGame.MODE_PAUSE, pGame.iMode);
 	}
 }

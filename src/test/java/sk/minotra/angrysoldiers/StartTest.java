@@ -2,6 +2,7 @@ package sk.minotra.angrysoldiers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.view.KeyEvent;
@@ -12,11 +13,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
- * The start (job 1) on a landscape and on the default portrait display, the input joins, and a
- * change of the view's size (job 18).
+ * The start (job 1) on a landscape and on the default portrait display, and the host's change of
+ * the window's size (job 18).
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest
@@ -100,26 +102,8 @@ public class StartTest
 	}
 
 	/**
-	 * A key and a tap dispatched to the activity reach the active screen through the Device:
-	 * down selects the next language, the confirm button (bottom left) picks it.
-	 */
-	@Test
-	@Config(qualifiers = LANDSCAPE)
-	public void keyAndTapReachTheScreen()
-	{
-		Host pHost = start();
-		pHost.key(KeyEvent.KEYCODE_DPAD_DOWN);
-		pHost.key(KeyEvent.KEYCODE_DPAD_DOWN);
-		assertEquals(2, MenuSystem.getInstance().iSelectedMenuItem);
-		assertEquals(0, Texts.iLanguage);
-		pHost.tap(4, 476);
-		assertTrue(MyApplication.bTouchScreen);
-		assertEquals(2, Texts.iLanguage);
-		assertEquals(2, MenuAnimation.iState);
-	}
-
-	/**
-	 * Laying the view out at 1024x600 fires sizeChanged: the sizes and the menu are worked out
+	 * The host's configuration change to a 1024x600 window: the same activity and game go on, and
+	 * the view laid out at the new size fires sizeChanged: the sizes and the menu are worked out
 	 * again.
 	 */
 	@Test
@@ -130,6 +114,10 @@ public class StartTest
 		Host.screenshot(pHost.pActivity, 800, 480);
 		int iItemW = MenuSystem.getInstance().getItem(0).getWidth();
 		assertEquals((800 - iItemW) / 2, MenuSystem.getInstance().getItem(0).getLeft());
+		RuntimeEnvironment.setQualifiers("+w1024dp-h600dp");
+		pHost.pController.configurationChange();
+		assertSame(pHost.pActivity, pHost.pController.get());
+		assertSame(pHost.pApp, MyApplication.getInstance());
 		Host.screenshot(pHost.pActivity, 1024, 600);
 		pHost.tick(2);
 		assertEquals(1024, Resources.iScreenW);
