@@ -156,6 +156,18 @@ public class EngineTest
 		return strLine.length() - strLine.replace("-", "").length();
 	}
 
+	/**
+	 * Traces in and out, the tag and message its own.
+	 */
+	static void traceInAndOut(String strTag)
+	{
+		for (int i = 0; i < 100000; i++)
+		{
+			DebugOutput.traceIn(7, strTag, strTag);
+			DebugOutput.traceOut(7, strTag, strTag);
+		}
+	}
+
 	@Test
 	public void debugOutput()
 	{
@@ -180,6 +192,27 @@ public class EngineTest
 		assertEquals(dashes(astrLines[0]), dashes(astrLines[1]));
 		assertEquals(dashes(astrLines[0]) + 3, dashes(astrLines[2]));
 		assertEquals(dashes(astrLines[0]), dashes(astrLines[3]));
+
+		// Two threads at once, as the loop and the input: every line whole, the indent kept
+		String[] astrBoth = capture(() ->
+		{
+			Thread pOther = new Thread(() -> traceInAndOut("B"));
+			pOther.start();
+			traceInAndOut("A");
+			try
+			{
+				pOther.join();
+			}
+			catch (InterruptedException e)
+			{
+				throw new RuntimeException(e);
+			}
+			DebugOutput.trace(0, "T", "system");
+		}).split("\\R");
+		assertEquals(400001, astrBoth.length);
+		for (int i = 0; i < 400000; i++)
+			assertTrue(astrBoth[i], astrBoth[i].matches("\\[(A|B)\\] [ -]*(>>|<<) \\1"));
+		assertEquals(dashes(astrLines[0]), dashes(astrBoth[400000]));
 	}
 
 	/**

@@ -45,11 +45,11 @@ public class DebugOutput
 		return iDebugLevel;
 	}
 
-	public static void trace(int iDebugLevel, String strTag, String strMessage)
+	public static synchronized void trace(int iDebugLevel, String strTag, String strMessage)
 	{
 		if ((iDebugLevel <= 0) || (iDebugLevel >= DebugOutput.iDebugLevel))
 		{
-			// Spins until another thread's trace clears the flag.
+			// The methods are synchronized, so the flag is clear here and the spin ends at once.
 			while (bAlreadyInTrace)
 			{
 			}
@@ -68,7 +68,7 @@ public class DebugOutput
 		}
 	}
 
-	public static void traceNoIndent(int iDebugLevel, String strTag, String strMessage)
+	public static synchronized void traceNoIndent(int iDebugLevel, String strTag, String strMessage)
 	{
 		if ((iDebugLevel <= 0) || (iDebugLevel >= DebugOutput.iDebugLevel))
 		{
@@ -90,7 +90,7 @@ public class DebugOutput
 		}
 	}
 
-	public static void traceIn(int iDebugLevel, String strTag, String strMessage)
+	public static synchronized void traceIn(int iDebugLevel, String strTag, String strMessage)
 	{
 		if ((iDebugLevel <= 0) || (iDebugLevel >= DebugOutput.iDebugLevel))
 		{
@@ -113,7 +113,7 @@ public class DebugOutput
 		}
 	}
 
-	public static void traceOut(int iDebugLevel, String strTag, String strMessage)
+	public static synchronized void traceOut(int iDebugLevel, String strTag, String strMessage)
 	{
 		// Decremented before printing so the "<<" line aligns with its ">>" line. It happens even
 		// when the message is filtered, whereas traceIn raises the level only when it prints.

@@ -266,7 +266,7 @@ public class Pointers
 	 * Index order follows Hashtable enumeration, not press order, and can change whenever a
 	 * pointer is added or removed. Out-of-range indexes return null.
 	 */
-	public Pointer getPointerByIndex(int iIndex)
+	public synchronized Pointer getPointerByIndex(int iIndex)
 	{
 		DebugOutput.trace(DebugOutput.DEBUG_LEVEL_SIMPLE_CALL, "SIMPLE", "Pointers.getPointerByIndex(" + new Integer(iIndex).toString() + ")");
 

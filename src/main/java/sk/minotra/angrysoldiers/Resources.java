@@ -372,6 +372,18 @@ public class Resources
            Resources.pSprBall.releaseWithImage();
         Resources.pSprBall = null;
         
+        if (Resources.pSprGameTank != null)
+           Resources.pSprGameTank.releaseWithImage();
+        Resources.pSprGameTank = null;
+        
+        if (Resources.pSprGameTank50 != null)
+           Resources.pSprGameTank50.releaseWithImage();
+        Resources.pSprGameTank50 = null;
+        
+        if (Resources.pSprGameTankCannon != null)
+           Resources.pSprGameTankCannon.releaseWithImage();
+        Resources.pSprGameTankCannon = null;
+        
         if (Resources.pSprGameTankTop != null)
            Resources.pSprGameTankTop.releaseWithImage();
         Resources.pSprGameTankTop = null;
@@ -575,6 +587,8 @@ public class Resources
         DebugOutput.traceIn(100, "Resources", "releaseGameSetResources()");
         // Everything the set loaded is dropped here; the tiled layers only reference the layer
         // images.
+        if (Resources.pImgLayerBack != null) 
+           Resources.pImgLayerBack.release();
         Resources.pImgLayerBack = null;
         Resources.pLayerBottom = null;
         Resources.pLayerMiddle = null;
@@ -1171,25 +1185,25 @@ public class Resources
             if (strText.startsWith("#"))
             {
                 pInstrIcons  = Resources.pSprMenuInstrButtons;
-                if (strText.startsWith("#cs"))
+                if (strText.startsWith("#CS"))
                 {
                     pInstrIcons = Resources.pSprMenuShots;
                     pInstrIcons.setFrame(0);
                     iLineItemH = pInstrIcons.getHeight();
                 }
-                else if (strText.startsWith("#es"))
+                else if (strText.startsWith("#ES"))
                 {
                     pInstrIcons = Resources.pSprMenuShots;
                     pInstrIcons.setFrame(3);
                     iLineItemH = pInstrIcons.getHeight();
                 }
-                else if (strText.startsWith("#cl"))
+                else if (strText.startsWith("#CL"))
                 {
                     pInstrIcons = Resources.pSprMenuShots;
                     pInstrIcons.setFrame(1);
                     iLineItemH = pInstrIcons.getHeight();
                 }
-                else if (strText.startsWith("#as"))
+                else if (strText.startsWith("#AS"))
                 {
                     pInstrIcons = Resources.pSprMenuShots;
                     pInstrIcons.setFrame(2);

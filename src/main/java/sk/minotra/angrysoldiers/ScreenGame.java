@@ -636,8 +636,8 @@ public class ScreenGame implements IScreen, PhysicsEventListener, IMenuItemActiv
 			FXVector posVecFX = pShot.positionFX();
 			int iX = getInScale(posVecFX.xAsInt());
 			
-			if( iX < -getSceneOffsetX() )
-				iSceneOffsetXFX = -iX << 4;
+			if( iX < getSceneOffsetX() )
+				iSceneOffsetXFX = iX << 4;
 			{
 				// This braced block runs whether or not the preceding if matched.
 				int iW = MyApplication.getSingleton().getDevice().getScreen().getWidth();
@@ -1154,7 +1154,7 @@ public class ScreenGame implements IScreen, PhysicsEventListener, IMenuItemActiv
 			// getSceneOffsetYMax), so they must change together.
 			iSceneOffsetYFX *= 2;
 			bFullScale = false;
-			if( iSceneOffsetXFX << 4 > Resources.iScreenW2 )
+			if( iSceneOffsetXFX >> 4 > Resources.iScreenW2 )
 			{
 				bReturnCamera = true;
 			}
@@ -1999,6 +1999,7 @@ public class ScreenGame implements IScreen, PhysicsEventListener, IMenuItemActiv
 	private void createWorld()
 	{
 		vectEnemies.removeAllElements();
+		hashObjectsData.clear();
 		pEminiWorld = new World();
 		pEminiWorld.setGravity(100);
 		
@@ -2331,7 +2332,7 @@ public class ScreenGame implements IScreen, PhysicsEventListener, IMenuItemActiv
     			pBody.setRotation2FX(iRotation2FX);
     			pBody.setRotatable(bRotatable);
     			pEminiWorld.addBody(pBody);
-    			hashObjectsData.put(pBody, new ObjectData("", bType, bMaterial));
+    			hashObjectsData.put(pBody, pObjectData);
     			// Only OBJ_ENEMY bodies enter vectEnemies, which is what updateLevelGoals counts
     			// for victory.
     			if( bType == OBJ_ENEMY )

@@ -1588,6 +1588,14 @@ public class ScreenMenu implements IScreen , IMenuItemActivator , IMenuItemRende
 				prepareSelectLevelMenuItems();
 				break;
 
+			case MODE_INSTRUCTIONS:
+				prepareInstructions();
+				break;
+
+			case MODE_QUIT:
+				prepareQuitMenuItems();
+				break;
+
 			default:
 				break;
 		}

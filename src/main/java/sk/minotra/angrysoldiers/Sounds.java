@@ -112,6 +112,7 @@ public class Sounds
                     // Prepared at once: the menu plays its music right after the list loads.
                     // Load errors are printed and leave the slot null, so that track stays silent.
                     apPlayers[i].prepare();
+                    afd.close();
                 }
                 catch (Exception e)
                 {
@@ -131,8 +132,9 @@ public class Sounds
     		if ( apPlayers[i] != null && apPlayers[i].isPlaying() )
     		{
     			abPaused[i] = true;
-    			// This uses stop(), not pause(). Restarting goes through Play(), which seeks to 0.
-    			apPlayers[i].stop();
+    			// This uses Stop(), which prepares the player again, not pause(). Restarting goes
+    			// through Play(), which seeks to 0.
+    			Stop(i);
     		}
     }
 
@@ -209,6 +211,7 @@ public class Sounds
 				Integer pID = pSoundPool.load(pAFD, 1);
 				// Keys are the file names that playSfx() looks up. A failed load is not stored.
 				mapSfxPlayers.put(asSoundNames[i], pID);
+				pAFD.close();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -239,6 +242,7 @@ public class Sounds
 					AssetFileDescriptor pAFD = InlogicSimpleActivity.DEFAULT_ACTIVITY.getAssets().openFd(strFileName);
 					pID = pSoundPool.load(pAFD, 1);
 					mapSfxPlayers.put(strFileName, pID);
+					pAFD.close();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

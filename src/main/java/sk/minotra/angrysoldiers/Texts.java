@@ -172,8 +172,8 @@ public class Texts {
         int iLen = acText.length;
         int iStartIndex = 0;
         // Index of the last space at which the current line still fit. It equals iStartIndex right
-        // after a newline ends a line. A value of 0 means no break point has been recorded past
-        // the start of the text.
+        // after a newline ends a line. A value not past iStartIndex means no break point has been
+        // recorded in the current line.
         int iLastOkIndex = 0;
         for (int i = 0; i < iLen; i++) {
             if (acText[i] == '#') {
@@ -234,7 +234,7 @@ public class Texts {
                 } else {
                     // The text up to this space or newline overflows, so the line is cut at the
                     // last fitting space.
-                    if (iLastOkIndex != 0) {
+                    if (iLastOkIndex > iStartIndex) {
                         vecResult.addElement(new String(acText, iStartIndex, iLastOkIndex - iStartIndex));
                         if (acText[i] == '\n') {
                             // Steps back so the loop sees this newline again and tests it against
@@ -242,9 +242,9 @@ public class Texts {
                             i--;
                         }
                         // The next line starts at the break space itself. Only the final split
-                        // below skips that space.
+                        // below skips that space. The next break is this space, or the newline.
                         iStartIndex = iLastOkIndex;
-                        iLastOkIndex = i + 1;
+                        iLastOkIndex = acText[i] == ' ' ? i : i + 1;
                         if (iWidthResetDelay > 0) {
                             iWidthResetDelay -= iLineItemH;
                             if (iWidthResetDelay <= 0) {
@@ -269,7 +269,7 @@ public class Texts {
         // Whatever follows the last break is emitted here. If it is too wide, it is split once at
         // the last fitting space, which is dropped, and the second part is not measured again.
         if (iStartIndex < iLen) {
-            if (getCharsWidth(acText, iStartIndex, acText.length - iStartIndex) < iWidth) {
+            if (iLastOkIndex <= iStartIndex || getCharsWidth(acText, iStartIndex, acText.length - iStartIndex) < iWidth) {
                 vecResult.addElement(new String(acText, iStartIndex, iLen - iStartIndex));
             } else {
                 vecResult.addElement(new String(acText, iStartIndex, iLastOkIndex - iStartIndex));

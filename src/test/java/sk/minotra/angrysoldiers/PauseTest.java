@@ -7,14 +7,18 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.WindowManager;
+
+import java.lang.reflect.Field;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import simple.core.Application;
 
@@ -66,6 +70,18 @@ public class PauseTest
 		}
 		pHost.tick(8);
 		assertEquals(2, ((ScreenMenu) MyApplication.pActiveScreen).iMode);
+		assertTrue(Sounds.musicPlaying());
+		// With the players keeping a device's states, music starts again while it plays and
+		// after Sounds itself paused it
+		Field pPlayers = Sounds.class.getDeclaredField("apPlayers");
+		pPlayers.setAccessible(true);
+		for (MediaPlayer pPlayer : (MediaPlayer[]) pPlayers.get(null))
+			shadowOf(pPlayer).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+		Sounds.playMenuMusic();
+		assertTrue(Sounds.musicPlaying());
+		Sounds.pauseAll();
+		assertFalse(Sounds.musicPlaying());
+		Sounds.playMenuMusic();
 		assertTrue(Sounds.musicPlaying());
 
 		// The first resume starts the loop thread at the set rate

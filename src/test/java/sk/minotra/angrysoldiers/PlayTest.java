@@ -187,8 +187,10 @@ public class PlayTest
 		for (int i = 0; i < pParticles.aiPartCol.length; i++)
 			bSplash |= pParticles.aiPartCol[i] == 0x787776 && pParticles.afpPartX[i] != -1979;
 		assertTrue(bSplash);
-		// Sounds of the shot and the explosion.
+		// Sounds of the shot and the explosion, at rates from 0.8 up.
 		assertTrue(((List) field(pSounds, "playedSounds")).size() >= 2);
+		for (ShadowSoundPool.Playback pPlayback : (List<ShadowSoundPool.Playback>) field(pSounds, "playedSounds"))
+			assertTrue(pPlayback.rate >= 0.8f);
 	}
 
 	/**
