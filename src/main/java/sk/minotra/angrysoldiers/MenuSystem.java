@@ -193,6 +193,6 @@ public class MenuSystem
 			iMenuChangingSelectedItemOffset++;
 		
 		if ( bShowSelectButton )
-			Resources.paintLeftButton( g , 0 );
+			Resources.paintLeftButton( g , Resources.ICON_CONFIRM );
 	}
 }

@@ -1004,8 +1004,7 @@ public class Resources
                     iLineItemH = pInstrIcons.getHeight();
                     strText = strText.substring(2);
                 }
-                // These codes are only recognised on a touch screen. Frames 2, 5 and 6 of
-                // pSprMenuFncIcons match ICON_BACK, ICON_ZOOM and ICON_ROTATE.
+                // These codes are only recognised on a touch screen.
                 if (MyApplication.bTouchScreen)
                 {
                     if (strText.startsWith("LA"))
@@ -1046,21 +1045,21 @@ public class Resources
                     if (strText.startsWith("BACK"))
                     {
                         pInstrIcons = Resources.pSprMenuFncIcons;
-                        pInstrIcons.setFrame(2);
+                        pInstrIcons.setFrame(Resources.ICON_BACK);
                         iIndentResetDelay = pInstrIcons.getHeight();
                         strText = strText.substring(4);
                     }
                     if (strText.startsWith("ZOOM"))
                     {
                         pInstrIcons = Resources.pSprMenuFncIcons;
-                        pInstrIcons.setFrame(5);
+                        pInstrIcons.setFrame(Resources.ICON_ZOOM);
                         iIndentResetDelay = pInstrIcons.getHeight();
                         strText = strText.substring(4);
                     }
                     if (strText.startsWith("PORT"))
                     {
                         pInstrIcons = Resources.pSprMenuFncIcons;
-                        pInstrIcons.setFrame(6);
+                        pInstrIcons.setFrame(Resources.ICON_ROTATE);
                         iIndentResetDelay = pInstrIcons.getHeight();
                         strText = strText.substring(4);
                     }
@@ -1249,13 +1248,13 @@ public class Resources
                         if (strText.startsWith("#*"))
                         {
                             pInstrIcons = Resources.pSprMenuFncIcons;
-                            pInstrIcons.setFrame(2);
+                            pInstrIcons.setFrame(Resources.ICON_BACK);
                             iLineItemH = pInstrIcons.getHeight();
                         }
                         if (strText.startsWith("##"))
                         {
                             pInstrIcons = Resources.pSprMenuFncIcons;
-                            pInstrIcons.setFrame(5);
+                            pInstrIcons.setFrame(Resources.ICON_ZOOM);
                             iLineItemH = pInstrIcons.getHeight();
                         }
                     }

@@ -1309,8 +1309,8 @@ public class ScreenGame implements IScreen, PhysicsEventListener, IMenuItemActiv
 			case MODE_OPTIONS:
 				paintSnapshot(g);
 				pMenuSystem.paintMenu(g);
-				Resources.paintLeftButton(g, 0);
-				Resources.paintRightButton(g, 2);
+				Resources.paintLeftButton(g, Resources.ICON_CONFIRM);
+				Resources.paintRightButton(g, Resources.ICON_BACK);
 				break;
 				
 			case MODE_READY:
@@ -1320,7 +1320,7 @@ public class ScreenGame implements IScreen, PhysicsEventListener, IMenuItemActiv
 					pMenuSystem.paintMenu(g);
 					Resources.paintInstructions(g, true);
 				}
-				Resources.paintLeftButton(g, 3);
+				Resources.paintLeftButton(g, Resources.ICON_CONTINUE);
 				break;
 			
 			case MODE_INSTRUCTIONS:
@@ -1330,20 +1330,20 @@ public class ScreenGame implements IScreen, PhysicsEventListener, IMenuItemActiv
 			
 			case MODE_GAME:
 				paintModeGame(g);
-				Resources.paintRightButton(g, 7);
+				Resources.paintRightButton(g, Resources.ICON_PAUSE);
 				break;
 			
 			case MODE_SUCCESS:
 				paintSnapshot( g );
 				pMenuSystem.paintMenu(g);
-				Resources.paintRightButton(g, 4);
-				Resources.paintLeftButton(g, 3);
+				Resources.paintRightButton(g, Resources.ICON_RESTART);
+				Resources.paintLeftButton(g, Resources.ICON_CONTINUE);
 				break;
 			
 			case MODE_FAILURE:
 				paintSnapshot( g );
 				pMenuSystem.paintMenu(g);
-				Resources.paintRightButton(g, 4);
+				Resources.paintRightButton(g, Resources.ICON_RESTART);
 				break;
 		}
 	}
@@ -1394,10 +1394,10 @@ public class ScreenGame implements IScreen, PhysicsEventListener, IMenuItemActiv
 			{
 				pParticles.paint(g, 4, getSceneOffsetX(), getSceneOffsetY());
 				g.setClipRegion(0, 0, Resources.iScreenW, Resources.iScreenH );
-				Resources.pSprMenuFncIcons.setFrame( 2 );
+				Resources.pSprMenuFncIcons.setFrame( Resources.ICON_BACK );
 				Resources.pSprMenuFncIcons.setPosition(iX-iW, iY);
 				Resources.pSprMenuFncIcons.paint( g );
-				Resources.pSprMenuFncIcons.setFrame( 5 );
+				Resources.pSprMenuFncIcons.setFrame( Resources.ICON_ZOOM );
 				Resources.pSprMenuFncIcons.setPosition(iX, iY);
 				Resources.pSprMenuFncIcons.paint( g );
 			}
@@ -1527,7 +1527,7 @@ public class ScreenGame implements IScreen, PhysicsEventListener, IMenuItemActiv
 	{
 		pMenuSystem.paintMenu(g);
 		Resources.paintInstructions( g, false );
-		Resources.paintRightButton(g, 2);
+		Resources.paintRightButton(g, Resources.ICON_BACK);
 	}
 	
 	/*-------------------------------------------------------------------------*/

@@ -596,7 +596,7 @@ public class ScreenMenu implements IScreen , IMenuItemActivator , IMenuItemRende
 		Resources.paintMenuBackground( g );
 		pMenuSystem.paintMenu( g );
 		
-		Resources.paintRightButton( g , 2 );
+		Resources.paintRightButton( g , Resources.ICON_BACK );
 	}
 
 	void paintModeAbout( Graphics g )
@@ -613,7 +613,7 @@ public class ScreenMenu implements IScreen , IMenuItemActivator , IMenuItemRende
 		Resources.paintInstructions( g , true );
 		
 		// Paint bottom buttons
-		Resources.paintRightButton( g , 2 );
+		Resources.paintRightButton( g , Resources.ICON_BACK );
 	}
 	
 	void paintModeQuit( Graphics g )
@@ -629,8 +629,8 @@ public class ScreenMenu implements IScreen , IMenuItemActivator , IMenuItemRende
 		Resources.paintInstructions( g , true );
 		
 		// Paint bottom buttons
-		Resources.paintLeftButton ( g , 0 );
-		Resources.paintRightButton( g , 2 );
+		Resources.paintLeftButton ( g , Resources.ICON_CONFIRM );
+		Resources.paintRightButton( g , Resources.ICON_BACK );
 	}
 
 	void paintModeInstructions( Graphics g )
@@ -642,7 +642,7 @@ public class ScreenMenu implements IScreen , IMenuItemActivator , IMenuItemRende
 		Resources.paintInstructions( g , false );
 		
 		// Paint bottom buttons
-		Resources.paintRightButton( g , 2 );
+		Resources.paintRightButton( g , Resources.ICON_BACK );
 	}
 
 	void paintModeSelectAct( Graphics g )
@@ -651,8 +651,8 @@ public class ScreenMenu implements IScreen , IMenuItemActivator , IMenuItemRende
 		pMenuSystem.paintMenu( g );
 		
 		// Paint bottom buttons
-		Resources.paintLeftButton ( g , 0 );
-		Resources.paintRightButton( g , 2 );
+		Resources.paintLeftButton ( g , Resources.ICON_CONFIRM );
+		Resources.paintRightButton( g , Resources.ICON_BACK );
 	}
 	
 	void paintModeSelectLevel( Graphics g )
@@ -661,8 +661,8 @@ public class ScreenMenu implements IScreen , IMenuItemActivator , IMenuItemRende
 		pMenuSystem.paintMenu( g );
 		
 		// Paint bottom buttons
-		Resources.paintLeftButton ( g , 0 );
-		Resources.paintRightButton( g , 2 );
+		Resources.paintLeftButton ( g , Resources.ICON_CONFIRM );
+		Resources.paintRightButton( g , Resources.ICON_BACK );
 	}
 
 	public void renderMenuItem ( Graphics g , CMenuItem pMenuItem , boolean bSelected )

@@ -155,7 +155,7 @@ public class ScreenSplash implements IScreen, IMenuItemActivator, IMenuItemRende
 	{
 		Resources.paintMenuBackground(g);
 		pMenuSystem.paintMenu(g);
-		Resources.paintLeftButton(g,0);
+		Resources.paintLeftButton(g,Resources.ICON_CONFIRM);
 		
 	}
 	private void paintModeSounds(Graphics g)
@@ -167,8 +167,8 @@ public class ScreenSplash implements IScreen, IMenuItemActivator, IMenuItemRende
 		if(MenuAnimation.iState==0)
 		{
 			Resources.paintMultilineTextInTable(g,-Texts.getFontHeight()*3);
-			Resources.paintLeftButton(g,0);
-			Resources.paintRightButton(g,1);
+			Resources.paintLeftButton(g,Resources.ICON_CONFIRM);
+			Resources.paintRightButton(g,Resources.ICON_DECLINE);
 			
 		}
 	}
