@@ -227,7 +227,7 @@ public class FileSystem
 
 	public static boolean isEventSender(Event eventI)
 	{ 
-		DebugOutput.trace(2, "SIMPLE", "FileSystem.isEventSender()");
+		DebugOutput.trace(DebugOutput.DEBUG_LEVEL_SIMPLE_CALL, "SIMPLE", "FileSystem.isEventSender()");
 		// Matches only this exact module name.
 		return (eventI.getModuleName().compareTo("simple.output.FileSystem") == 0);
 	}

@@ -87,8 +87,8 @@ public class MyApplication extends Application
 		Profile.bMusic = true;
 		Profile.bVibrations = true;
 		
-		//Set debug level -- Debug level 0 - nothing
-		DebugOutput.setDebugLevel( 0 );
+		//Set debug level
+		DebugOutput.setDebugLevel( DebugOutput.DEBUG_LEVEL_SYSTEM );
 	}
 	
 	/**
@@ -175,17 +175,16 @@ public class MyApplication extends Application
 			if(Pointers.isEventSender(pEvent))
 			{
 				Pointer pPtr = (Pointer)pEvent.getData();
-				// Action codes 2, 3 and 4 map to press, release and drag; any other pointer action
-				// is ignored.
+				// Press, release and drag are handed on; any other pointer action is ignored.
 				switch(pPtr.iAction)
 				{
-				case 2 :
+				case Pointers.ACTION_POINTER_PRESSED :
 					pointerPressed(pPtr.iPositionX, pPtr.iPositionY);
 					break;
-				case 3 :
+				case Pointers.ACTION_POINTER_RELEASED :
 					pointerReleased(pPtr.iPositionX, pPtr.iPositionY);
 					break;
-				case 4 :
+				case Pointers.ACTION_POINTER_DRAGGED :
 					pointerDragged(pPtr.iPositionX, pPtr.iPositionY);
 					break;
 				}
@@ -320,7 +319,7 @@ public class MyApplication extends Application
 		pG.setColor(0x082529);
 		pG.fillRect(0,0,iScreenW, iScreenH);
 		
-		Texts.getString(0);
+		Texts.getString(Texts.ID_LOADING);
 		
 				
 		// Bar sizes come from Resources; e.g. 800x480 gives iBarH = 24, iBarW = 800 - 48 = 752,

@@ -806,7 +806,7 @@ public class ScreenGame implements IScreen, PhysicsEventListener, IMenuItemActiv
 				ObjectData pObjectData = (ObjectData)hashObjectsData.get(b);
 				// Bodies other than pShot that are shot types or unregistered are flagged as
 				// exploding once they are spent.
-				if( pObjectData == null || pObjectData.bType >= 5 )
+				if( pObjectData == null || pObjectData.bType >= OBJ_SHOT_BASIC )
 				{
 					invalidateShot(b);
 				}
@@ -1264,8 +1264,8 @@ public class ScreenGame implements IScreen, PhysicsEventListener, IMenuItemActiv
 	/*-------------------------------------------------------------------------*/
 	private boolean shotsExist()
 	{
-		// Any registered body of type 5 or above counts, including cluster and explosion
-		// fragments, so a new shot waits until all of them are gone.
+		// Any registered body of type OBJ_SHOT_BASIC or above counts, including cluster and
+		// explosion fragments, so a new shot waits until all of them are gone.
 		boolean bResult = false;
 	
 		if( apDrawBodies != null )
@@ -1275,7 +1275,7 @@ public class ScreenGame implements IScreen, PhysicsEventListener, IMenuItemActiv
 				if( apDrawBodies[i] != null )
 				{
 					ObjectData pObjectData = ((ObjectData)hashObjectsData.get(apDrawBodies[i])); 
-					if( pObjectData != null && pObjectData.bType >= 5 )
+					if( pObjectData != null && pObjectData.bType >= OBJ_SHOT_BASIC )
 						return true;
 				}
 			}
@@ -1448,8 +1448,9 @@ public class ScreenGame implements IScreen, PhysicsEventListener, IMenuItemActiv
 			if(pShot != null )
 			{
 				ObjectData pObjectData = (ObjectData)hashObjectsData.get(pShot);
-				// The fire button blinks while a shot of type 6 to 18 is in flight.
-				if( pObjectData.bType >= 6 && pObjectData.bType <= 18 )
+				// The fire button blinks while a shot of type OBJ_SHOT_CLUSTER to
+				// OBJ_SHOT_EXPLODING_PART is in flight.
+				if( pObjectData.bType >= OBJ_SHOT_CLUSTER && pObjectData.bType <= OBJ_SHOT_EXPLODING_PART )
 					Resources.pSprMenuTouchButtons.setFrame(MyApplication.getUpdateCounter() % 4 < 2 ? 5 : 4);
 				else
 					Resources.pSprMenuTouchButtons.setFrame(5);
@@ -3040,16 +3041,16 @@ public class ScreenGame implements IScreen, PhysicsEventListener, IMenuItemActiv
 			{
 				switch( pObjectData.bMaterial )
 				{
-	    			case 1:
+	    			case MAT_WOOD:
 	    				if( iDec > 4000 ) Sounds.playSfx("hitWood.ogg", (80+Common.getRandomUInt(20))/100f);
 	    				pParticles.createSplash(iX, iY, iColorWoodFill);
 	    				break;
-	    			case 2:
+	    			case MAT_CONCRETE:
 	    				if( iDec > 4000 ) Sounds.playSfx("hitConcrete.ogg", (80+Common.getRandomUInt(20))/100f);
 	    				iDec /= 3;
 	    				pParticles.createSplash(iX, iY, iColorConcreteFill);
 	    				break;
-	    			case 3:
+	    			case MAT_METAL:
 	    				if( iDec > 4000 ) Sounds.playSfx("hitMetal.ogg", (80+Common.getRandomUInt(20))/100f);
 	    				iDec /= 5;
 	    				pParticles.createSplash(iX, iY, iColorMetalFill);
@@ -3163,28 +3164,28 @@ public class ScreenGame implements IScreen, PhysicsEventListener, IMenuItemActiv
 	{
 		switch( iIndex )
 		{
-			case 0 : // Resume
+			case MI_RESUME :
 				iNextMode = MODE_GAME;
 				MenuAnimation.closeMenu(this);
 				break;
 			
-			case 1 : // Restart
+			case MI_RESTART :
 				resetGame();
 				iNextMode = MODE_GAME;
 				MenuAnimation.closeMenu(this);
 				break;
 		
-			case 2 : // Instructions
+			case MI_INSTRUCTIONS :
 				iNextMode = MODE_INSTRUCTIONS;
 				MenuAnimation.closeMenu(this);
 				break;
 		
-			case 3 : // Options
+			case MI_OPTIONS :
 				iNextMode = MODE_OPTIONS;
 				MenuAnimation.closeMenu(this);
 				break;
 		
-			case 4 : // Menu
+			case MI_MENU :
 				iNextMode = MODE_MENU;
 				MenuAnimation.closeMenu(this);
 				break;
@@ -3352,10 +3353,10 @@ public class ScreenGame implements IScreen, PhysicsEventListener, IMenuItemActiv
 			switch( iPrevMode )
 			{
 				case MODE_INSTRUCTIONS:
-					pMenuSystem.setSelectedItem(2);
+					pMenuSystem.setSelectedItem(MI_INSTRUCTIONS);
 					break;
 				case MODE_OPTIONS:
-					pMenuSystem.setSelectedItem(3);
+					pMenuSystem.setSelectedItem(MI_OPTIONS);
 					break;
 			}
 		}
@@ -3388,9 +3389,8 @@ public class ScreenGame implements IScreen, PhysicsEventListener, IMenuItemActiv
 			Sounds.stopMusic();
 			Resources.releaseCommonGameResources();
 			Resources.releaseGameSetResources();
-			// Mode 0 is MODE_VOID, so this discarded screen ignores further updates and paints
-			// nothing.
-			setMode(0);
+			// This discarded screen ignores further updates and paints nothing.
+			setMode(MODE_VOID);
 		}
 	}
 	

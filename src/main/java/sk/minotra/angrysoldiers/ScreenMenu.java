@@ -437,7 +437,7 @@ public class ScreenMenu implements IScreen , IMenuItemActivator , IMenuItemRende
 		// Add the new menu item
 		pMenuSystem.addMenuItem( new CMenuItem( "" , iPosX ,  iPosY , iWidth ,  iHeight  ) );
 		
-		Resources.prepareMultiLineText( Texts.getString( 18 ) , Resources.pSprMenuTable.getWidth() - Resources.pSprMenuTable.getHeight() / 2 );
+		Resources.prepareMultiLineText( Texts.getString( Texts.ID_CONFIRMATION ) , Resources.pSprMenuTable.getWidth() - Resources.pSprMenuTable.getHeight() / 2 );
 		
 		Resources.iInstrOffsetY = 0;
 		iInstrH = Resources.getInstructionsHeight();
@@ -706,7 +706,7 @@ public class ScreenMenu implements IScreen , IMenuItemActivator , IMenuItemRende
 			
 			int iHeight = iMaxHeight;
 			
-			if ( MenuAnimation.iState != 0 )
+			if ( MenuAnimation.iState != MSTATE_IDLE )
 			{
 				iHeight = iMinHeight + Common.barValue(MenuAnimation.iStateOffsetActual, MenuAnimation.iStateOffsetDest, iMaxHeight-iMinHeight);
 			}
@@ -719,7 +719,7 @@ public class ScreenMenu implements IScreen , IMenuItemActivator , IMenuItemRende
 				bArrows = false;
 			}
 
-			Resources.paintMenuTable( g , pMenuSystem , iHeight , MenuAnimation.iState != 0 , true, bArrows, bArrows, true, true);
+			Resources.paintMenuTable( g , pMenuSystem , iHeight , MenuAnimation.iState != MSTATE_IDLE , true, bArrows, bArrows, true, true);
 			/* === END: resize table ===*/
 		}
 		
@@ -871,17 +871,17 @@ public class ScreenMenu implements IScreen , IMenuItemActivator , IMenuItemRende
 			
 			int iHeight = iMaxHeight;
 			
-			if ( MenuAnimation.iState != 0 )
+			if ( MenuAnimation.iState != MSTATE_IDLE )
 			{
 				iHeight = iMinHeight + Common.barValue( MenuAnimation.iStateOffsetActual , MenuAnimation.iStateOffsetDest , iMaxHeight - iMinHeight );
 			}
 			
-			Resources.paintMenuTable( g , pMenuSystem , iHeight , MenuAnimation.iState != 0 , false , false , false , true , true );
+			Resources.paintMenuTable( g , pMenuSystem , iHeight , MenuAnimation.iState != MSTATE_IDLE , false , false , false , true , true );
 		}
 		
 		// The fill and the 2 px inset clip leave a coloured border around the selected act image.
 		// The save and the restore at the end use the same condition, so they always pair up.
-		if ( bSelected && MenuAnimation.iState == 0 )
+		if ( bSelected && MenuAnimation.iState == MSTATE_IDLE )
 		{
 			g.saveClipRegion();
 			g.setColor( 0xFF96 );
@@ -897,7 +897,7 @@ public class ScreenMenu implements IScreen , IMenuItemActivator , IMenuItemRende
 		Resources.pSprMenuActs.setPosition( pMenuItem.getLeft() , pMenuItem.getTop() );
 		Resources.pSprMenuActs.paint( g );
 		
-		if ( bSelected && MenuAnimation.iState == 0 )
+		if ( bSelected && MenuAnimation.iState == MSTATE_IDLE )
 		{
 			g.restoreClipRegion();
 		}
@@ -968,12 +968,12 @@ public class ScreenMenu implements IScreen , IMenuItemActivator , IMenuItemRende
 
 			int iHeight = iMaxHeight;
 
-			if ( MenuAnimation.iState != 0 )
+			if ( MenuAnimation.iState != MSTATE_IDLE )
 			{
 				iHeight = iMinHeight + Common.barValue( MenuAnimation.iStateOffsetActual , MenuAnimation.iStateOffsetDest , iMaxHeight - iMinHeight );
 			}
 
-			Resources.paintMenuTable( g , pMenuSystem , iHeight , MenuAnimation.iState != 0 , false , false , false , true , true );
+			Resources.paintMenuTable( g , pMenuSystem , iHeight , MenuAnimation.iState != MSTATE_IDLE , false , false , false , true , true );
 		}
 
 		boolean bLevelLocked = levelLocked( pMenuItem.iIndex );
@@ -1018,7 +1018,7 @@ public class ScreenMenu implements IScreen , IMenuItemActivator , IMenuItemRende
 
 			int iHeight = iMaxHeight;
 
-			if ( MenuAnimation.iState != 0 )
+			if ( MenuAnimation.iState != MSTATE_IDLE )
 			{
 				iHeight = iMinHeight + Common.barValue( MenuAnimation.iStateOffsetActual , MenuAnimation.iStateOffsetDest , iMaxHeight - iMinHeight );
 			}
@@ -1028,7 +1028,7 @@ public class ScreenMenu implements IScreen , IMenuItemActivator , IMenuItemRende
 			boolean bArrowUp = Resources.iInstrOffsetY < 0;
 			boolean bArrowDown = Resources.iInstrOffsetY > iMaxHeight - Resources.iInstrOffTotal;
 
-			Resources.paintMenuTable( g , pMenuSystem , iHeight , MenuAnimation.iState != 0 , false , bArrowUp , bArrowDown , true , true );
+			Resources.paintMenuTable( g , pMenuSystem , iHeight , MenuAnimation.iState != MSTATE_IDLE , false , bArrowUp , bArrowDown , true , true );
 		}
 
 		int iArrowH = Resources.pSprMenuArrows.getHeight() + Resources.pSprMenuTable.getHeight() / 4;
@@ -1047,12 +1047,12 @@ public class ScreenMenu implements IScreen , IMenuItemActivator , IMenuItemRende
 
 			int iHeight = iMaxHeight;
 
-			if ( MenuAnimation.iState != 0 )
+			if ( MenuAnimation.iState != MSTATE_IDLE )
 			{
 				iHeight = iMinHeight + Common.barValue( MenuAnimation.iStateOffsetActual , MenuAnimation.iStateOffsetDest , iMaxHeight - iMinHeight );
 			}
 
-			Resources.paintMenuTable( g , pMenuSystem , iHeight , MenuAnimation.iState != 0 , false , false , false , true , true );
+			Resources.paintMenuTable( g , pMenuSystem , iHeight , MenuAnimation.iState != MSTATE_IDLE , false , false , false , true , true );
 		}
 
 		int iTablePartH3 = Resources.pSprMenuTable.getHeight() / 3;

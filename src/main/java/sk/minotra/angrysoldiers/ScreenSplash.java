@@ -46,7 +46,7 @@ public class ScreenSplash implements IScreen, IMenuItemActivator, IMenuItemRende
 	}
 	private void prepareEnableSounds()
 	{
-		Resources.prepareMultiLineText(Texts.getString(6),
+		Resources.prepareMultiLineText(Texts.getString(Texts.ID_ENABLE_SOUNDS),
 				Resources.pSprMenuTable.getWidth()-Resources.pSprMenuTable.getHeight());
 		
 		MenuAnimation.openMenu(this);		
