@@ -78,7 +78,7 @@ public class AudioSystem
 	{
 		for (int i = vecExistingAudioPlayers.size() - 1; i >= 0; --i)
 		{
-			if (pAudioPlayer == (AudioPlayer) vecExistingAudioPlayers.elementAt(i))
+			if (pAudioPlayer == vecExistingAudioPlayers.elementAt(i))
 			{
 				vecExistingAudioPlayers.removeElement(pAudioPlayer);
 				pAudioPlayer = null;

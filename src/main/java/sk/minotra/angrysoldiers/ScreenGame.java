@@ -761,7 +761,7 @@ public class ScreenGame implements IScreen, PhysicsEventListener, IMenuItemActiv
 		
 		for( int i = 0 ; i < iDrawBodyCount ; i++ )
 		{
-			Body b = (Body)apDrawBodies[i];
+			Body b = apDrawBodies[i];
 			if( FXUtil.fromFX(b.velocityFX().lengthSquareFX()) >= MIN_OBJ_VELOCITY )
 			{
 				iRetVal++;
@@ -775,7 +775,7 @@ public class ScreenGame implements IScreen, PhysicsEventListener, IMenuItemActiv
 	{
 		for( int i = 0 ; i < iDrawBodyCount ; i++ )
 		{
-			Body b = (Body)apDrawBodies[i];
+			Body b = apDrawBodies[i];
 			ObjectData pObjectData = (ObjectData)hashObjectsData.get(b);
 			if( pObjectData != null )
 			{
@@ -800,7 +800,7 @@ public class ScreenGame implements IScreen, PhysicsEventListener, IMenuItemActiv
 	{
 		for( int i = 0 ; i < iDrawBodyCount ; i++ )
 		{
-			Body b = (Body)apDrawBodies[i];
+			Body b = apDrawBodies[i];
 			if( b != pShot )
 			{
 				ObjectData pObjectData = (ObjectData)hashObjectsData.get(b);
@@ -1063,13 +1063,10 @@ public class ScreenGame implements IScreen, PhysicsEventListener, IMenuItemActiv
 	/*-------------------------------------------------------------------------*/
 	private void keyPressedModeGame(Key pKey)
 	{
-		boolean bTrue = true;
-		boolean bFalse = false;
-		
 		System.out.println("keyPressed: " + pKey.iValue);
 		if( pKey.iValue == Keys.KEY_FNRIGHT )
 		{
-			pauseGame(bFalse);
+			pauseGame(false);
 		}
 		else
 		if( pKey.iValue == 35 )
@@ -1080,7 +1077,7 @@ public class ScreenGame implements IScreen, PhysicsEventListener, IMenuItemActiv
 		else
 		if( pKey.iValue == 42 )
 		{
-			bReturnCamera = bReturnCamera ? bFalse : bTrue;
+			bReturnCamera = !bReturnCamera;
 		}
 		else
 		{
@@ -1092,15 +1089,15 @@ public class ScreenGame implements IScreen, PhysicsEventListener, IMenuItemActiv
 			// MIDP game actions 1, 6, 2, 5 and 8 (up, down, left, right, fire) are treated like
 			// number keys 2, 8, 4, 6 and 5.
 			if( pKey.iGameAction == 1 || pKey.iValue == 50)
-				bKeyUp = bTrue;
+				bKeyUp = true;
 			if( pKey.iGameAction == 6 || pKey.iValue == 56)
-				bKeyDown = bTrue;
+				bKeyDown = true;
 			if( pKey.iGameAction == 2 || pKey.iValue == 52)
-				bKeyLeft = bTrue;
+				bKeyLeft = true;
 			if( pKey.iGameAction == 5 || pKey.iValue == 54)
 			{
 				DebugOutput.trace(0, "ScreenGame", "RIGHT pKey.iValue="+pKey.iValue+" pKey.iGameAction="+pKey.iGameAction);
-				bKeyRight = bTrue;
+				bKeyRight = true;
 			}
 			// With bLandscape false, up and down aim the cannon and left and right scroll the
 			// scene.
@@ -1118,7 +1115,7 @@ public class ScreenGame implements IScreen, PhysicsEventListener, IMenuItemActiv
 					if( !shotsExist() )
 					{
 						System.out.println("bFiring");
-						bFiring = bTrue;
+						bFiring = true;
 					}
 				}
 				else
@@ -1266,8 +1263,6 @@ public class ScreenGame implements IScreen, PhysicsEventListener, IMenuItemActiv
 	{
 		// Any registered body of type OBJ_SHOT_BASIC or above counts, including cluster and
 		// explosion fragments, so a new shot waits until all of them are gone.
-		boolean bResult = false;
-	
 		if( apDrawBodies != null )
 		{
 			for( int i = 0 ; i < iDrawBodyCount ; i++ )
@@ -1280,7 +1275,7 @@ public class ScreenGame implements IScreen, PhysicsEventListener, IMenuItemActiv
 				}
 			}
 		}
-		return bResult;
+		return false;
 	}
 	
 	/*-------------------------------------------------------------------------*/
@@ -1407,9 +1402,7 @@ public class ScreenGame implements IScreen, PhysicsEventListener, IMenuItemActiv
 	/*-------------------------------------------------------------------------*/
 	private void paintLevelScore(Graphics g)
 	{
-		boolean bFalse = false;
-		
-		updateProgressImage(bFalse);		
+		updateProgressImage(false);		
 		pImgProgress.drawAtPoint(g, 0, 0);
 		
 		int iGap = 1;
@@ -2437,15 +2430,12 @@ public class ScreenGame implements IScreen, PhysicsEventListener, IMenuItemActiv
 	/*-----------------------------------------------------------------------*/
 	private void drawEnemyLocator(Graphics g, Body b)
 	{
-		boolean bFalse = false;
-		boolean bTrue = true;
-		
 		if( !bodyOnScreen(g,b))
 		{
-			boolean bLeft = bFalse;
-			boolean bRight = bFalse;
-			boolean bUp = bFalse;
-			boolean bDown = bFalse;
+			boolean bLeft = false;
+			boolean bRight = false;
+			boolean bUp = false;
+			boolean bDown = false;
 			int iX = getInScale(b.positionFX().xAsInt())-getSceneOffsetX();
 			int iY = getInScale(b.positionFX().yAsInt())-getSceneOffsetY();
 			int iLeft = iX;
@@ -2455,22 +2445,22 @@ public class ScreenGame implements IScreen, PhysicsEventListener, IMenuItemActiv
 			if( iX < 0 )
 			{
 				iLeft = 0;
-				bLeft = bTrue;
+				bLeft = true;
 			}
 			if( iX > Resources.iScreenW )
 			{
 				iLeft = g.getWidth();
-				bRight = bTrue;
+				bRight = true;
 			}
 			if( iY < Resources.pSprGameProgress.getHeight() )
 			{
 				iTop = Resources.pSprGameProgress.getHeight();
-				bUp = bTrue;
+				bUp = true;
 			}
 			if( iY > Resources.iScreenH )
 			{
 				iTop = Resources.iScreenH;
-				bDown = bTrue;
+				bDown = true;
 			}
 			g.setColor(0xFF0000);
 			if( bLeft )

@@ -260,12 +260,11 @@ public class Sounds
 
     public static boolean musicPlaying()
     {
-    	boolean bPlaying = false;
     	if ( apPlayers != null )
 	    	for ( int i = 0; i < apPlayers.length; i++ )
 	    		if ( apPlayers[i] != null && apPlayers[i].isPlaying() )
 	    			return true;
-    	return bPlaying;
+    	return false;
     }
 
     /**
