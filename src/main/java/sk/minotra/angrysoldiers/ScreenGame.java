@@ -1789,13 +1789,13 @@ public class ScreenGame implements IScreen, PhysicsEventListener, IMenuItemActiv
     /*-----------------------------------------------------------------------*/
     private int getSceneOffsetYMax()
     {
-    	int bRetVal = iSceneOffsetYFXMax;
+    	int iRetVal = iSceneOffsetYFXMax;
     	if( !bFullScale )
     	{
     		// The limit doubles when zoomed out because toggleZoom doubles the Y offset.
-    		bRetVal *= 2;
+    		iRetVal *= 2;
     	}
-    	return bRetVal;
+    	return iRetVal;
     }
     
     /*-----------------------------------------------------------------------*/

@@ -1159,7 +1159,7 @@ public class ScreenMenu implements IScreen , IMenuItemActivator , IMenuItemRende
 						break;
 					}
 					
-					bbKeypressedModeInstructions( pKey );
+					keyPressedModeInstructions( pKey );
 					break;
 			
 				case MODE_SELECT_LEVEL:
@@ -1180,7 +1180,7 @@ public class ScreenMenu implements IScreen , IMenuItemActivator , IMenuItemRende
 		}
 	}
 	
-	private void bbKeypressedModeInstructions ( Key pKey )
+	private void keyPressedModeInstructions ( Key pKey )
 	{
 		boolean bKeyUp = false;
 		boolean bKeyDown = false;
