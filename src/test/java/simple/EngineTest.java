@@ -31,8 +31,7 @@ import sk.minotra.angrysoldiers.Host;
 import sk.minotra.angrysoldiers.MyApplication;
 
 /**
- * The engine's public calls (jobs 19 to 21 and 23) on the Device the activity builds, and the clip
- * the menus draw under.
+ * The engine's public calls on the Device the activity builds, and the clip the menus draw under.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w800dp-h480dp-land-mdpi")

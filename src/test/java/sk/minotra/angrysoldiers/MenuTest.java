@@ -24,9 +24,9 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowSoundPool;
 
 /**
- * Jobs 2 to 10 and 16: the language menu, logo and splash, the main menu and its screens, the act
- * and level select and the kept progress, each driven from the activity by keys and taps. In job
- * order, so that job 3 opens the first main menu of the JVM (the music's players are new then).
+ * The language menu, logo and splash, the main menu and its screens, the act and level select and
+ * the kept progress, each driven from the activity by keys and taps. In step order, so that step 2
+ * opens the first main menu of the JVM (the music's players are new then).
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 @RunWith(RobolectricTestRunner.class)
@@ -133,7 +133,7 @@ public class MenuTest
 	}
 
 	@Test
-	public void job02LanguagePickedByKeysArrowsAndTaps()
+	public void step01LanguagePickedByKeysArrowsAndTaps()
 	{
 		start();
 		pHost.key(DOWN);
@@ -168,7 +168,7 @@ public class MenuTest
 	}
 
 	@Test
-	public void job03LogoThenSplashThenMenuWithMusic()
+	public void step02LogoThenSplashThenMenuWithMusic()
 	{
 		ScreenSplash pSplash = start();
 		pHost.key(FIRE);
@@ -197,7 +197,7 @@ public class MenuTest
 	}
 
 	@Test
-	public void job04MainMenuReachesEachItem() throws Exception
+	public void step03MainMenuReachesEachItem() throws Exception
 	{
 		ScreenMenu pMenu = toMenu();
 		// The host's native loader gives every effect the id 0: number them to tell them apart
@@ -238,7 +238,7 @@ public class MenuTest
 	}
 
 	@Test
-	public void job05InstructionsScrollAndReturn()
+	public void step04InstructionsScrollAndReturn()
 	{
 		ScreenMenu pMenu = toMenu();
 		tap(ARROW_X, ARROW_DOWN_Y);
@@ -262,7 +262,7 @@ public class MenuTest
 	}
 
 	@Test
-	public void job06OptionsToggleMusicSaveAndDrop()
+	public void step05OptionsToggleMusicSaveAndDrop()
 	{
 		ScreenMenu pMenu = toMenu();
 		key(DOWN);
@@ -284,7 +284,7 @@ public class MenuTest
 	}
 
 	@Test
-	public void job07AboutAndBack()
+	public void step06AboutAndBack()
 	{
 		ScreenMenu pMenu = toMenu();
 		key(UP);
@@ -308,7 +308,7 @@ public class MenuTest
 	}
 
 	@Test
-	public void job08QuitRightReturnsLeftEnds()
+	public void step07QuitRightReturnsLeftEnds()
 	{
 		ScreenMenu pMenu = toMenu();
 		key(BACK);
@@ -368,7 +368,7 @@ public class MenuTest
 	}
 
 	@Test
-	public void job09ActsLockedByStarsAndNewlyUnlockedBlinks() throws Exception
+	public void step08ActsLockedByStarsAndNewlyUnlockedBlinks() throws Exception
 	{
 		pHost = new Host();
 		Profile.sTotalStars = 45;
@@ -395,7 +395,7 @@ public class MenuTest
 	}
 
 	@Test
-	public void job10LevelOpensOnceThePreviousHasAStar()
+	public void step09LevelOpensOnceThePreviousHasAStar()
 	{
 		pHost = new Host();
 		Profile.aisLevelStars[0][0] = 1;
@@ -415,7 +415,7 @@ public class MenuTest
 	}
 
 	@Test
-	public void job16ProgressKeptOnNextStart()
+	public void step10ProgressKeptOnNextStart()
 	{
 		pHost = new Host();
 		for (int i = 0; i < Profile.MAX_ACT; i++)

@@ -23,8 +23,8 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import simple.core.Application;
 
 /**
- * Leaving and coming back (job 17) with the application's own loop thread running (job 22): its
- * own class, as the loop thread runs on until the JVM ends.
+ * Leaving and coming back with the application's own loop thread running: its own class, as the
+ * loop thread runs on until the JVM ends.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w800dp-h480dp-land-mdpi")

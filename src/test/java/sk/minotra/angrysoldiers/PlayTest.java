@@ -123,7 +123,7 @@ public class PlayTest
 	}
 
 	/**
-	 * Job 11: level 1 loads, the cannon aims by touch button and keys, a charged shot flies
+	 * Level 1 loads, the cannon aims by touch button and keys, a charged shot flies
 	 * under gravity onto the enemy, which is destroyed: score, particles and sounds follow.
 	 */
 	@Test
@@ -218,7 +218,7 @@ public class PlayTest
 	}
 
 	/**
-	 * Job 12: fire in flight splits a cluster shot into three parts (level 6), bursts an
+	 * Fire in flight splits a cluster shot into three parts (level 6), bursts an
 	 * exploding shot into a ring of parts (level 9) and turns an angle shot's path (level 13);
 	 * a second fire in the same flight does nothing.
 	 */
@@ -280,7 +280,7 @@ public class PlayTest
 	}
 
 	/**
-	 * Job 13: scroll keys with their run-out, drag and fling, the enemy locator arrow, zoom
+	 * Scroll keys with their run-out, drag and fling, the enemy locator arrow, zoom
 	 * ('#' and its button), camera return ('*' and its button), the view following the shot.
 	 */
 	@Test

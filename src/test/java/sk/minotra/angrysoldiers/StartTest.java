@@ -17,8 +17,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
- * The start (job 1) on a landscape and on the default portrait display, and the host's change of
- * the window's size (job 18).
+ * The start on a landscape and on the default portrait display, and the host's change of the
+ * window's size.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest
